@@ -377,7 +377,7 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 	}
 
 	/**
-	 * 获取节点数据，节点不存在时从本地配置文件读取
+	 * 获取节点数据，节点不存在或连接不到服务器时从本地配置文件读取
 	 */
 	public String getData(String str) {
 		byte[] val = null;
@@ -412,7 +412,7 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 			MaizuoLogUtil.writeLog("52", "52", "zooKeeper.getState()==" + state, "maizuoConfig",
 					"连接不到zooKeeper服务器:" + hosts, rootPath, "1", "-1");
 		}
-		return null;
+		return propUtils.getStrValue(str, null);
 	}
 
 	/**
