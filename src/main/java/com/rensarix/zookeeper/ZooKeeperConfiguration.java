@@ -3,6 +3,7 @@ package com.rensarix.zookeeper;
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +34,7 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 	 * Static, so every instance shares one cache. Keys are absolute paths such as
 	 * "/config/app/timeout", and every value put here is a String.
 	 */
-	private static final Map<String, Object> nodeList = new HashMap<String, Object>();
+	private static final Map<String, Object> nodeList = Collections.synchronizedMap(new HashMap<String, Object>());
 
 	private ZooKeeper zooKeeper;
 
@@ -48,19 +49,19 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 
 	private int SESSION_TIME = 30000;
 
-	// digest 认证信息
-	private String digest = "USER:PASSWORD";
+	// digest 认证信息, connect时从配置项zooKeeperDigest读取
+	private String digest;
 
 	// 保存配置的文件
 	private PropertiesUtils propUtils = new PropertiesUtils("/tmp/zookeeper.properties");
 
 	/**
 	 * Turns a service name into rootPath under "/config", e.g. "app" or "/app" becomes
-	 * "/config/app". A client is built only while zooKeeper is null. Returns false for a blank
-	 * name or an IOException from the constructor.
+	 * "/config/app". A client is built only while zooKeeper is null or closed. Returns false for a
+	 * blank name or an exception from the constructor.
 	 */
 	public boolean connect(String serverPath) {
-		if (zooKeeper == null) {
+		if (zooKeeper == null || !zooKeeper.getState().isAlive()) {
 			if (serverPath != null && !serverPath.startsWith("/")) {
 				serverPath = "/" + serverPath;
 			}
@@ -77,6 +78,7 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 			try {
 				Configuration configuration = ServerConfig.getInstance().getConfigure();
 				hosts = configuration.getString("zooKeeperHosts");
+				digest = configuration.getString("zooKeeperDigest", "");
 				if (StringUtils.isBlank(hosts)) {
 					// Falls back to a built-in host list when the key is missing or blank.
 					hosts = "10.132.39.40:2288";
@@ -91,6 +93,7 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 			} catch (Exception e) {
 				System.out.println("aaaaaaaaa");
 				e.printStackTrace();
+				return false;
 			}
 		}
 
@@ -277,7 +280,7 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 			System.out.println("aaa" + e.getMessage());
 			String state = zooKeeper == null ? "null" : zooKeeper.getState().toString();
 			// After a failure during CONNECTING the client is closed. zooKeeper keeps the closed
-			// instance.
+			// instance until connect builds a new one.
 			if ("CONNECTING".equalsIgnoreCase(state)) {
 				try {
 					zooKeeper.close();

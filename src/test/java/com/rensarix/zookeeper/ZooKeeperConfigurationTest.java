@@ -60,6 +60,7 @@ public class ZooKeeperConfigurationTest {
 		}
 		ServerConfig.getInstance().getConfigure().setProperty("serverName", "app");
 		ServerConfig.getInstance().getConfigure().setProperty("zooKeeperHosts", hosts);
+		ServerConfig.getInstance().getConfigure().setProperty("zooKeeperDigest", "ops:secret");
 		config = MaizuoConfig.getInstance().getConfig();
 	}
 
@@ -133,6 +134,11 @@ public class ZooKeeperConfigurationTest {
 	public void createUpdateRemoveByNameAndPath() throws Exception {
 		assertTrue(config.create("made", "a"));
 		assertThrows(KeeperException.NoAuthException.class, () -> admin.getData("/config/app/made", false, null));
+		ZooKeeper owner = new ZooKeeper(hosts, 30000, e -> {
+		});
+		owner.addAuthInfo("digest", "ops:secret".getBytes());
+		assertEquals("a", new String(owner.getData("/config/app/made", false, null)));
+		owner.close();
 		assertTrue(config.update("made", "b"));
 		assertEquals("b", config.getData("/config/app/made"));
 		assertTrue(config.remove("made"));
@@ -181,12 +187,16 @@ public class ZooKeeperConfigurationTest {
 		String log;
 		try {
 			log = stderrOf(() -> offline.connect("app"));
+			ServerConfig.getInstance().getConfigure().setProperty("zooKeeperHosts", "127.0.0.1:port");
+			assertFalse(new ZooKeeperConfiguration().connect("app"));
 		} finally {
 			ServerConfig.getInstance().getConfigure().setProperty("zooKeeperHosts", hosts);
 		}
 		assertTrue(log.contains("连接不到zooKeeper服务器:127.0.0.1:" + closedPort));
 		assertEquals("v", offline.getString("offline"));
 		assertEquals("v", offline.getData("/config/app/offline"));
+		assertTrue(offline.connect("app"));
+		assertTrue(offline.judgeConnection());
 	}
 
 	@Test
