@@ -22,9 +22,8 @@ public class MaizuoConfig{
 	 */
 	public static MaizuoConfig getInstance(){
 		if( maizuoConfig == null ){
-			String serverName="";
 			Configuration configuration=ServerConfig.getInstance().getConfigure();
-			serverName = configuration.getString("serverName");
+			String serverName = configuration.getString("serverName");
 			maizuoConfig = new MaizuoConfig(serverName);
 		}
 		return maizuoConfig;

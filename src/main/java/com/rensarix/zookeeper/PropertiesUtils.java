@@ -71,15 +71,14 @@ public final class PropertiesUtils {
     private boolean writePropties(String key, String value, String comments) {
         loadPropties();
         Map<String, String> kvs = new HashMap<String, String>();
-        Iterator<java.util.Map.Entry<Object, Object>> it = prop.entrySet().iterator();
-        java.util.Map.Entry<Object, Object> entry = null;
+        Iterator<Map.Entry<Object, Object>> it = prop.entrySet().iterator();
 
 
         // An empty file yields just the new pair.
         if (it.hasNext()) {
-            Boolean flag = true;
+            boolean flag = true;
             while (it.hasNext()) {
-                entry = it.next();
+                Map.Entry<Object, Object> entry = it.next();
                 if (entry.getKey().toString().equals(key)) {
                     kvs.put(entry.getKey().toString(), value);
                     flag = false;
@@ -241,10 +240,9 @@ public final class PropertiesUtils {
     public boolean deleteKey(String key) {
         loadPropties();
         Map<String, String> kvs = new HashMap<String, String>();
-        Iterator<java.util.Map.Entry<Object, Object>> it = prop.entrySet().iterator();
-        java.util.Map.Entry<Object, Object> entry = null;
+        Iterator<Map.Entry<Object, Object>> it = prop.entrySet().iterator();
         while (it.hasNext()) {
-            entry = it.next();
+            Map.Entry<Object, Object> entry = it.next();
             if (entry.getKey().toString().equals(key)) {
                 continue;
             }

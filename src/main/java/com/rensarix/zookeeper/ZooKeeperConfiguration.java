@@ -146,12 +146,7 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 
 	// 获取新建子节点
 	public String setChildWatcher(String path) {
-
-		String childNode = null;
-
-		childNode = getCreateNode(path);
-
-		return childNode;
+		return getCreateNode(path);
 	}
 
 	// 设置节点的监听
@@ -175,11 +170,7 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 
 		try {
 
-			List<String> data = null;
-
-			String childNode = null;
-
-			data = zooKeeper.getChildren(path, this);
+			List<String> data = zooKeeper.getChildren(path, this);
 
 			if (data != null && data.size() > 0) {
 				// Avoids building "//child" for the root.
@@ -192,7 +183,7 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 						return path + "/" + s;
 					}
 				}
-				return childNode;
+				return null;
 			} else {
 				return null;
 			}
@@ -215,8 +206,7 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 	public void getRootNodes(String path) {
 		try {
 			List<String> data = null;
-			Stat stat = null;
-			stat = zooKeeper.exists(path, true);
+			Stat stat = zooKeeper.exists(path, true);
 			if (stat != null) {
 				nodeList.put(path, getData(path));
 				data = zooKeeper.getChildren(path, this, stat);
@@ -251,11 +241,10 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 
 		try {
 			List<String> data = null;
-			Stat stat = null;
 			System.out.println(zooKeeper.getState().toString());
 			// The watch is set even when the node is absent, so a later creation raises
 			// NodeCreated.
-			stat = zooKeeper.exists(path, true);
+			Stat stat = zooKeeper.exists(path, true);
 			if (stat != null)
 				data = zooKeeper.getChildren(path, this, stat);
 			if (data != null && data.size() > 0) {
@@ -383,12 +372,10 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 	 * 获取节点数据，节点不存在或连接不到服务器时从本地配置文件读取
 	 */
 	public String getData(String str) {
-		byte[] val = null;
-		Stat stat = null;
 		if (str.charAt(0) != '/')
 			str = "/" + str;
 		try {
-			stat = zooKeeper.exists(str, true);
+			Stat stat = zooKeeper.exists(str, true);
 			if (stat == null) {
 				MaizuoLogUtil.writeLog("52", "52", "", "maizuoConfig/getData", rootPath + "配置项" + str + "不存在！",
 						rootPath, "1", "1");
@@ -396,7 +383,7 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 				return propUtils.getStrValue(str, null);
 			}
 
-			val = zooKeeper.getData(str, this, stat);
+			byte[] val = zooKeeper.getData(str, this, stat);
 
 			if (val == null) {
 				return null;
@@ -459,9 +446,8 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 		}
 
 		List<ACL> acls = new ArrayList<ACL>(1);
-		Id id1 = null;
 		try {
-			id1 = new Id("digest", DigestAuthenticationProvider.generateDigest(digest));
+			Id id1 = new Id("digest", DigestAuthenticationProvider.generateDigest(digest));
 
 			ACL acl1 = new ACL(ZooDefs.Perms.ALL, id1);
 
@@ -514,9 +500,8 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 		}
 
 		List<ACL> acls = new ArrayList<ACL>(1);
-		Id id1 = null;
 		try {
-			id1 = new Id("digest", DigestAuthenticationProvider.generateDigest(digest));
+			Id id1 = new Id("digest", DigestAuthenticationProvider.generateDigest(digest));
 
 			ACL acl1 = new ACL(ZooDefs.Perms.ALL, id1);
 
@@ -560,14 +545,13 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 	public boolean remove(String serverName) {
 
 		Stat stat = null;
-		String path = null;
 
 		if (serverName == null || serverName.equals("")) {
 			MaizuoLogUtil.writeLog("52", "52", "", "remove/params", "serverName won't be null or ''", rootPath, 0L, 1);
 			return false;
 		}
 
-		path = rootPath + "/" + serverName;
+		String path = rootPath + "/" + serverName;
 		try {
 			stat = zooKeeper.exists(path, true);
 		} catch (KeeperException e) {
@@ -638,14 +622,13 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 	public boolean update(String serverName, Object data) {
 
 		Stat stat = null;
-		String path = null;
 
 		if (serverName == null || serverName.equals("")) {
 			MaizuoLogUtil.writeLog("52", "52", "", "update/params", "serverName won't be null or ''", rootPath, 0L, 1);
 			return false;
 		}
 
-		path = rootPath + "/" + serverName;
+		String path = rootPath + "/" + serverName;
 
 		try {
 			stat = zooKeeper.exists(path, true);
@@ -738,7 +721,6 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 			return null;
 		}
 
-		List<String> data = null;
 		List<EquNode> m = new ArrayList<EquNode>();
 		String path = null;
 
@@ -752,7 +734,7 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 			}
 		}
 		try {
-			data = zooKeeper.getChildren(path, null);
+			List<String> data = zooKeeper.getChildren(path, null);
 			if (data != null && data.size() > 0) {
 				if (path.equals("/")) {
 					path = "";
@@ -760,9 +742,7 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 
 				for (String s : data) {
 					String parentValue = new String(zooKeeper.getData(path + "/" + s, null, new Stat()));
-					EquNode e = null;
-					e = new EquNode(s, parentValue, path + "/" + s, serverName);
-					m.add(e);
+					m.add(new EquNode(s, parentValue, path + "/" + s, serverName));
 				}
 			}
 
@@ -795,9 +775,7 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 		else
 			path = "/" + serverName;
 		try {
-			List<String> data = null;
-
-			data = zooKeeper.getChildren(path, null);
+			List<String> data = zooKeeper.getChildren(path, null);
 			if (data != null && data.size() > 0) {
 				for (String s : data) {
 					zooKeeper.delete(path + "/" + s, -1);
@@ -836,25 +814,18 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 		List<EquNode> m = new ArrayList<EquNode>();
 
 		try {
-			List<String> data = null;
-			String path = null;
+			String path = "/" + parentName;
 
-			path = "/" + parentName;
-
-			data = zooKeeper.getChildren(path, null);
+			List<String> data = zooKeeper.getChildren(path, null);
 
 			if (data != null && data.size() > 0) {
 				for (String s : data) {
 					if (serverName == null) {
-						EquNode e = null;
 						String value = new String(zooKeeper.getData(path + "/" + s, null, new Stat()));
-						e = new EquNode(s, value, path + "/" + s, parentName);
-						m.add(e);
+						m.add(new EquNode(s, value, path + "/" + s, parentName));
 					} else if (s.contains(serverName)) {
-						EquNode e = null;
 						String value = new String(zooKeeper.getData(path + "/" + s, null, new Stat()));
-						e = new EquNode(s, value, path + "/" + s, parentName);
-						m.add(e);
+						m.add(new EquNode(s, value, path + "/" + s, parentName));
 					}
 				}
 			}
