@@ -55,18 +55,18 @@ public class App {
     public static void main(String[] args) throws Exception {
         // The first call reads "serverName" from ServerConfig and connects with it as the root
         // path.
-        MaizuoConfig serverConfig = MaizuoConfig.getInstance();
-        System.out.println(serverConfig.getConfig().getDataByServerName("test"));
+        MaizuoConfig maizuoConfig = MaizuoConfig.getInstance();
+        System.out.println(maizuoConfig.getConfig().getDataByServerName("test"));
         String str = null;
         // Waits 2 seconds before each prompt. Only the exact, case-sensitive "EXIT" ends the loop.
         // At end of input readLine returns null, so the loop keeps prompting.
         do {
             Thread.sleep(2000);// 2秒
-            BufferedReader strin = new BufferedReader(new InputStreamReader(System.in));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
             System.out.print("\u8bf7\u8f93\u5165\u9000\u51fa\u6807\u5fd7EXIT\uff1a");
-            str = strin.readLine();
+            str = reader.readLine();
         } while (!"EXIT".equals(str));
         // Closes the shared configuration only after EXIT has been entered.
-        serverConfig.getConfig().close();
+        maizuoConfig.getConfig().close();
     }
 }

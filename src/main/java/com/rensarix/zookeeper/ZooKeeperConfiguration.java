@@ -251,9 +251,9 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 				for (String s : data) {
 					stat = zooKeeper.exists(path + "/" + s, true);
 					if (stat != null) {
-						byte[] sb = zooKeeper.getData(path + "/" + s, this, stat);
-						nodeList.put(path + "/" + s, new String(sb));
-						propUtils.writeKeyValue(path + "/" + s, new String(sb), null);
+						byte[] bytes = zooKeeper.getData(path + "/" + s, this, stat);
+						nodeList.put(path + "/" + s, new String(bytes));
+						propUtils.writeKeyValue(path + "/" + s, new String(bytes), null);
 					} else {
 						// A child removed between getChildren and exists keeps its last value from
 						// the properties file.
@@ -325,9 +325,9 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 		{
 			return val.toString();
 		}
-		String vl = propUtils.getStrValue(key);
-		if (null != vl) {
-			return vl;
+		String rootValue = propUtils.getStrValue(key);
+		if (null != rootValue) {
+			return rootValue;
 		}
 		key = common + str;
 		val = nodeList.get(key);
@@ -336,9 +336,9 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 			return val.toString();
 		}
 
-		String vl1 = propUtils.getStrValue(key);
-		if (null != vl1) {
-			return vl1;
+		String commonValue = propUtils.getStrValue(key);
+		if (null != commonValue) {
+			return commonValue;
 		}
 
 		MaizuoLogUtil.writeLog("52", "52", "", "maizuoConfig", rootPath + "配置项" + str + "信息不存在", rootPath, "1", "1");
@@ -447,11 +447,11 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 
 		List<ACL> acls = new ArrayList<ACL>(1);
 		try {
-			Id id1 = new Id("digest", DigestAuthenticationProvider.generateDigest(digest));
+			Id id = new Id("digest", DigestAuthenticationProvider.generateDigest(digest));
 
-			ACL acl1 = new ACL(ZooDefs.Perms.ALL, id1);
+			ACL acl = new ACL(ZooDefs.Perms.ALL, id);
 
-			acls.add(acl1);
+			acls.add(acl);
 		} catch (NoSuchAlgorithmException e) {
 			MaizuoLogUtil.writeLog("52", "52", "", "create/ACL", "实例化管理员用户权限失败", rootPath, 0L, 1);
 			return false;
@@ -501,11 +501,11 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 
 		List<ACL> acls = new ArrayList<ACL>(1);
 		try {
-			Id id1 = new Id("digest", DigestAuthenticationProvider.generateDigest(digest));
+			Id id = new Id("digest", DigestAuthenticationProvider.generateDigest(digest));
 
-			ACL acl1 = new ACL(ZooDefs.Perms.ALL, id1);
+			ACL acl = new ACL(ZooDefs.Perms.ALL, id);
 
-			acls.add(acl1);
+			acls.add(acl);
 		} catch (NoSuchAlgorithmException e) {
 			MaizuoLogUtil.writeLog("52", "52", "", "createByPath/ACL", "实例化管理员用户权限失败", rootPath, 0L, 1);
 			return false;
@@ -721,7 +721,7 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 			return null;
 		}
 
-		List<EquNode> m = new ArrayList<EquNode>();
+		List<EquNode> nodes = new ArrayList<EquNode>();
 		String path = null;
 
 		if (parentName != null && !parentName.equals(""))
@@ -741,8 +741,8 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 				}
 
 				for (String s : data) {
-					String parentValue = new String(zooKeeper.getData(path + "/" + s, null, new Stat()));
-					m.add(new EquNode(s, parentValue, path + "/" + s, serverName));
+					String value = new String(zooKeeper.getData(path + "/" + s, null, new Stat()));
+					nodes.add(new EquNode(s, value, path + "/" + s, serverName));
 				}
 			}
 
@@ -755,7 +755,7 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 			return null;
 		}
 
-		return m;
+		return nodes;
 	}
 
 	/**
@@ -811,7 +811,7 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 			return null;
 		}
 
-		List<EquNode> m = new ArrayList<EquNode>();
+		List<EquNode> nodes = new ArrayList<EquNode>();
 
 		try {
 			String path = "/" + parentName;
@@ -822,10 +822,10 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 				for (String s : data) {
 					if (serverName == null) {
 						String value = new String(zooKeeper.getData(path + "/" + s, null, new Stat()));
-						m.add(new EquNode(s, value, path + "/" + s, parentName));
+						nodes.add(new EquNode(s, value, path + "/" + s, parentName));
 					} else if (s.contains(serverName)) {
 						String value = new String(zooKeeper.getData(path + "/" + s, null, new Stat()));
-						m.add(new EquNode(s, value, path + "/" + s, parentName));
+						nodes.add(new EquNode(s, value, path + "/" + s, parentName));
 					}
 				}
 			}
@@ -838,7 +838,7 @@ public class ZooKeeperConfiguration implements ZookeeperClientService, Watcher {
 			return null;
 		}
 
-		return m;
+		return nodes;
 	}
 
 	/**
